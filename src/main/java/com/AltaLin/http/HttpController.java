@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.AltaLin.escape.CharEscapers;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 
