@@ -136,7 +136,7 @@ public class HttpController {
     public void usersPostJson(Context context, String url, String json, AsyncHttpResponseHandler h) {
         StringEntity se = null;
         try {
-            se = new StringEntity(json);
+            se = new StringEntity(json, "UTF-8");
         } catch (Exception e) {
         }
         

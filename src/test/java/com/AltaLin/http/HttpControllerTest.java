@@ -97,8 +97,8 @@ public class HttpControllerTest {
   @Test
   public void usersPostJsonSendsJsonToSignedUrl() throws Exception {
     String url = controller.buildUsersPostUrl("a/b");
-    assertEquals("200 POST /v1/users?signature=a%2Fb\napplication/json\n{\"a\":1}",
-        send(h -> controller.usersPostJson(RuntimeEnvironment.getApplication(), url, "{\"a\":1}", h)));
+    assertEquals("200 POST /v1/users?signature=a%2Fb\napplication/json\n{\"ж\":1}",
+        send(h -> controller.usersPostJson(RuntimeEnvironment.getApplication(), url, "{\"ж\":1}", h)));
     assertEquals("200 POST /v1/users?signature=a%2Fb\napplication/json\n",
         send(h -> controller.usersPostJson(RuntimeEnvironment.getApplication(), url, null, h)));
   }
